@@ -250,6 +250,12 @@ public class TalravikIMEtelugu extends InputMethodService implements
         }
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        // Preferences are read on every input start, so changes made in settings apply from the
+        // next field.
+        mVibrateOn = prefs.getBoolean(PREF_VIBRATE_ON, false);
+        mSoundOn = prefs.getBoolean(PREF_SOUND_ON, false);
+        mPopupOn = prefs.getBoolean(PREF_POPUP_ON,
+                mResources.getBoolean(R.bool.default_popup_preview));
         // input mode of the field, passed on to the keyboard manager
         int inputModeInDialog = 1;
         int inputSubModeInDialog = attribute.inputType & InputType.TYPE_MASK_VARIATION;
@@ -305,15 +311,6 @@ public class TalravikIMEtelugu extends InputMethodService implements
             updateSuggestions();
 
         }
-
-
-        // Preferences are read on every input start, so changes made in settings apply from the
-        // next field.
-        mVibrateOn = prefs.getBoolean(PREF_VIBRATE_ON, false);
-        mSoundOn = prefs.getBoolean(PREF_SOUND_ON, false);
-        mPopupOn = prefs.getBoolean(PREF_POPUP_ON,
-                mResources.getBoolean(R.bool.default_popup_preview));
-
 
     }
 
@@ -1139,23 +1136,25 @@ public class TalravikIMEtelugu extends InputMethodService implements
 
                     ic.deleteSurroundingText(2, 0);
 
-                    ic.commitText("i" + cs, 0);
+                    ic.commitText("i" + cs, 1);
                     mIAutocaptilzed = false;
                 } else if (mStringList != null && mSelectedIndex >= 0 && mSelectedIndex < mStringList
                         .size()) {
 
-                    if ((mWord != null) && (mWord.length() > 0)) {
-                        // Removes the partial word that updateSuggestions measured. With "cd|" and
-                        // mWordIndex 3, two characters are deleted.
+                    if ((mWord != null) && (mWord.length() > 0)
+                            && (mStringList != mPunctuationsList)
+                            && (mStringList != mPunctuationsListHindi)) {
+                        // Removes the partial word that updateSuggestions measured; punctuation is
+                        // typed after it. With "cd|" and mWordIndex 3, two characters are deleted.
                         ic.deleteSurroundingText(mWordIndex - 1, 0);
 
                         ic.commitText(
                                 String.valueOf(mStringList.get(mSelectedIndex)) + new String(" "),
-                                0);
+                                1);
                     } else {
                         ic.commitText(
                                 String.valueOf(mStringList.get(mSelectedIndex)) + new String(" "),
-                                0);
+                                1);
                     }
                 }
                 ic.endBatchEdit();
