@@ -273,7 +273,7 @@ public class TalravikIMEtelugu extends InputMethodService implements
             case InputType.TYPE_CLASS_PHONE:
                 inputModeInDialog = 3;
                 keyboardMode = 1;
-                if (inputSubModeInDialog == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
+                if (inputSubModeInDialog == InputType.TYPE_NUMBER_VARIATION_PASSWORD) {
                     inputModeInDialog = 9;
                 }
                 break;
@@ -378,6 +378,8 @@ public class TalravikIMEtelugu extends InputMethodService implements
             // One batch, so the editor sees the base character and its modifiers vanish as a
             // single change.
             ic.beginBatchEdit();
+            // A deletion leaves nothing for a suggestion tap to undo.
+            mIAutocaptilzed = false;
             boolean bModifiers = true;
             while (bModifiers) {
                 CharSequence cs = ic.getTextBeforeCursor(1, 0);
@@ -904,10 +906,10 @@ public class TalravikIMEtelugu extends InputMethodService implements
     }
 
     private void playKeyClick(int primaryCode) {
-        // if mAudioManager is null, we don't have the ringer state yet
-        // mAudioManager will be set by updateRingerMode
+        // The ringer mode is read on each press while sound is on, so a switch to or from silent
+        // applies at once. mAudioManager will be set by updateRingerMode
 
-        if (mAudioManager == null) {
+        if (mAudioManager == null || mSoundOn) {
             if (mInputView != null) {
                 updateRingerMode();
             }

@@ -160,6 +160,9 @@ public class TalravikIMEteluguTest {
         assertEquals(Arrays.asList("i"), host.bar());
         host.pick("i");
         assertEquals("Hi i |", host.textAtCursor());
+        host.tap("i", "␣", "⌫");
+        host.pick("in");
+        assertEquals("Hi i in ", host.text());
         host.pick(".");
         assertNotNull(host.key("Q"));
     }
