@@ -106,7 +106,7 @@ public class TalravikIMEtelugu extends InputMethodService implements
     private final float FX_VOLUME = -1.0f;
     private boolean mSilentMode;
 
-    private boolean mIAutocaptilzed;
+    private boolean mIAutoCapitalized;
 
     @Override
     public void onCreate() {
@@ -182,7 +182,7 @@ public class TalravikIMEtelugu extends InputMethodService implements
      */
     @Override
     public View onCreateCandidatesView() {
-        // This is done in a different function - setCanidatesView.
+        // This is done in a different function - setCandidatesView.
         return null;
     }
 
@@ -379,7 +379,7 @@ public class TalravikIMEtelugu extends InputMethodService implements
             // single change.
             ic.beginBatchEdit();
             // A deletion leaves nothing for a suggestion tap to undo.
-            mIAutocaptilzed = false;
+            mIAutoCapitalized = false;
             boolean bModifiers = true;
             while (bModifiers) {
                 CharSequence cs = ic.getTextBeforeCursor(1, 0);
@@ -443,7 +443,7 @@ public class TalravikIMEtelugu extends InputMethodService implements
                 // The manager supplies the language to switch to, and it is stored and applied
                 // like a menu choice.
                 int currentLanguageCheck = mKeyboardManager.getOneTouchToggle();
-                updateLangauge(currentLanguageCheck);
+                updateLanguage(currentLanguageCheck);
 
 
                 break;
@@ -661,7 +661,7 @@ public class TalravikIMEtelugu extends InputMethodService implements
 
             mAddWord = previousWord.toString();
             showSuggestions(mWordList, previousWord, false, true);
-        } else if (mIAutocaptilzed) {
+        } else if (mIAutoCapitalized) {
 
             List<CharSequence> mWordList;
             mWordList = new ArrayList<CharSequence>();
@@ -780,7 +780,7 @@ public class TalravikIMEtelugu extends InputMethodService implements
         builder.setItems(itemsList, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface di, int position) {
                 di.dismiss();
-                updateLangauge(mLanguageIds[position]);
+                updateLanguage(mLanguageIds[position]);
             }
         });
         builder.setTitle(mResources.getString(R.string.selectLanguage));
@@ -951,7 +951,7 @@ public class TalravikIMEtelugu extends InputMethodService implements
      * Stored first so that onStartInputView restores this language for the next field. The view,
      * dictionary and keyboard layout are then switched together.
      */
-    protected void updateLangauge(int language) {
+    protected void updateLanguage(int language) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(PREF_LANGUAGE, language);
@@ -1030,7 +1030,7 @@ public class TalravikIMEtelugu extends InputMethodService implements
                 }
             }
 
-            mIAutocaptilzed = false;
+            mIAutoCapitalized = false;
 
             // Language 4 is the entry listed as English in the language menu. Only there is a lone
             // "i" followed by a separator replaced with "I".
@@ -1046,7 +1046,7 @@ public class TalravikIMEtelugu extends InputMethodService implements
                         // the cursor was removed above.
                         ic.deleteSurroundingText(1, 0);
                         textBuilder.append("I");
-                        mIAutocaptilzed = true;
+                        mIAutoCapitalized = true;
                     }
 
                 }
@@ -1133,13 +1133,13 @@ public class TalravikIMEtelugu extends InputMethodService implements
                 // Undoes the automatic capital from onText. The character before the cursor is the
                 // separator typed after "I", so two characters are deleted and "i" plus that
                 // separator is written back. For example, "I |" becomes "i |".
-                if (mIAutocaptilzed) {
+                if (mIAutoCapitalized) {
                     CharSequence cs = ic.getTextBeforeCursor(1, 0);
 
                     ic.deleteSurroundingText(2, 0);
 
                     ic.commitText("i" + cs, 1);
-                    mIAutocaptilzed = false;
+                    mIAutoCapitalized = false;
                 } else if (mStringList != null && mSelectedIndex >= 0 && mSelectedIndex < mStringList
                         .size()) {
 
