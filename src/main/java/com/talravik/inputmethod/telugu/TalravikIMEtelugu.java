@@ -21,7 +21,6 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,19 +155,17 @@ public class TalravikIMEtelugu extends InputMethodService implements
         if (mInputView != null) {
             mInputView.closing();
         }
-        RelativeLayout baseView = (RelativeLayout) getLayoutInflater()
-                .inflate(R.layout.input_basic, null);
+        View baseView = getLayoutInflater().inflate(R.layout.input_basic, null);
 
         mBaseView = baseView.findViewById(R.id.BaseView);
-        mCandidateView = (CandidateView) baseView.findViewById(R.id.CandidateView);
+        mCandidateView = baseView.findViewById(R.id.CandidateView);
 
         if (mCandidateView != null && mDictionary != null) {
             mCandidateView.setVisibility(View.VISIBLE);
             mCandidateView.setService(this);
         }
 
-        mInputView = (TalravikKeyboardView) baseView.findViewById(
-                R.id.SparshkeyboardBaseView);
+        mInputView = baseView.findViewById(R.id.SparshkeyboardBaseView);
 
         if (mInputView != null) {
             mInputView.setOnKeyboardActionListener(this);
@@ -442,8 +439,7 @@ public class TalravikIMEtelugu extends InputMethodService implements
 
                 // The manager supplies the language to switch to, and it is stored and applied
                 // like a menu choice.
-                int currentLanguageCheck = mKeyboardManager.getOneTouchToggle();
-                updateLanguage(currentLanguageCheck);
+                updateLanguage(mKeyboardManager.getOneTouchToggle());
 
 
                 break;
@@ -649,25 +645,18 @@ public class TalravikIMEtelugu extends InputMethodService implements
 
         if ((mDictionary != null) && (previousWord != null)
                 && (mDictionary.isValidWord(previousWord) == false)) {
-            List<CharSequence> mWordList;
-            mWordList = new ArrayList<CharSequence>();
+            List<CharSequence> wordList = new ArrayList<CharSequence>();
 
-            StringBuilder tempName = new StringBuilder();
-            tempName.append("Add \"");
-            tempName.append(previousWord);
-            tempName.append("\" to Dictionary");
-
-            mWordList.add(tempName.toString());
+            wordList.add("Add \"" + previousWord + "\" to Dictionary");
 
             mAddWord = previousWord.toString();
-            showSuggestions(mWordList, previousWord, false, true);
+            showSuggestions(wordList, previousWord, false, true);
         } else if (mIAutoCapitalized) {
 
-            List<CharSequence> mWordList;
-            mWordList = new ArrayList<CharSequence>();
-            mWordList.add("i");
+            List<CharSequence> wordList = new ArrayList<CharSequence>();
+            wordList.add("i");
 
-            showSuggestions(mWordList, previousWord, false, true);
+            showSuggestions(wordList, previousWord, false, true);
         } else {
 
             showPunctuations();
@@ -941,10 +930,10 @@ public class TalravikIMEtelugu extends InputMethodService implements
             mInputView.closing();
         }
 
-        Intent intent1 = new Intent();
-        intent1.setClass(TalravikIMEtelugu.this, TalravikIMEteluguSettings.class);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent1);
+        Intent intent = new Intent();
+        intent.setClass(this, TalravikIMEteluguSettings.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     /**
@@ -1151,11 +1140,11 @@ public class TalravikIMEtelugu extends InputMethodService implements
                         ic.deleteSurroundingText(mWordIndex - 1, 0);
 
                         ic.commitText(
-                                String.valueOf(mStringList.get(mSelectedIndex)) + new String(" "),
+                                String.valueOf(mStringList.get(mSelectedIndex)) + " ",
                                 1);
                     } else {
                         ic.commitText(
-                                String.valueOf(mStringList.get(mSelectedIndex)) + new String(" "),
+                                String.valueOf(mStringList.get(mSelectedIndex)) + " ",
                                 1);
                     }
                 }
