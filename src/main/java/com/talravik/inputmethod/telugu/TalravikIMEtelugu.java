@@ -254,8 +254,8 @@ public class TalravikIMEtelugu extends InputMethodService implements
         mPopupOn = prefs.getBoolean(PREF_POPUP_ON,
                 mResources.getBoolean(R.bool.default_popup_preview));
         // input mode of the field, passed on to the keyboard manager
-        int inputModeInDialog = 1;
-        int inputSubModeInDialog = attribute.inputType & InputType.TYPE_MASK_VARIATION;
+        int inputMode = 1;
+        int inputVariation = attribute.inputType & InputType.TYPE_MASK_VARIATION;
         int keyboardMode = 0;
         int lastLanguage = prefs.getInt(PREF_LANGUAGE, mConfig.getDefaultLanguage());
         int imeOptions = attribute.imeOptions;
@@ -268,22 +268,22 @@ public class TalravikIMEtelugu extends InputMethodService implements
             case InputType.TYPE_CLASS_NUMBER:
             case InputType.TYPE_CLASS_DATETIME:
             case InputType.TYPE_CLASS_PHONE:
-                inputModeInDialog = 3;
+                inputMode = 3;
                 keyboardMode = 1;
-                if (inputSubModeInDialog == InputType.TYPE_NUMBER_VARIATION_PASSWORD) {
-                    inputModeInDialog = 9;
+                if (inputVariation == InputType.TYPE_NUMBER_VARIATION_PASSWORD) {
+                    inputMode = 9;
                 }
                 break;
             case InputType.TYPE_CLASS_TEXT:
-                inputModeInDialog = 1;
-                if (inputSubModeInDialog == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
-                    inputModeInDialog = 5;
-                } else if (inputSubModeInDialog == InputType.TYPE_TEXT_VARIATION_URI) {
-                    inputModeInDialog = 4;
-                } else if (inputSubModeInDialog == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
-                    inputModeInDialog = 8;
-                } else if (inputSubModeInDialog == InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE) {
-                    inputModeInDialog = 6;
+                inputMode = 1;
+                if (inputVariation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
+                    inputMode = 5;
+                } else if (inputVariation == InputType.TYPE_TEXT_VARIATION_URI) {
+                    inputMode = 4;
+                } else if (inputVariation == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
+                    inputMode = 8;
+                } else if (inputVariation == InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE) {
+                    inputMode = 6;
                 }
                 break;
             default:
@@ -302,7 +302,7 @@ public class TalravikIMEtelugu extends InputMethodService implements
             mInputView.setLanguage(lastLanguage);
             mInputView.setPreviewEnabled(mPopupOn);
             mKeyboardManager.update(lastLanguage, orientation, keyboardMode,
-                    shiftMode, inputModeInDialog, imeOptions);
+                    shiftMode, inputMode, imeOptions);
             mDictionary.setLanguage(lastLanguage, mResources);
 
             updateSuggestions();
@@ -590,7 +590,7 @@ public class TalravikIMEtelugu extends InputMethodService implements
     }
 
 
-    private void setCandidatesViewShown1(boolean shown) {
+    private void setCandidateViewShown(boolean shown) {
 
         mCandidateView.setVisibility(View.VISIBLE);
     }
@@ -616,7 +616,7 @@ public class TalravikIMEtelugu extends InputMethodService implements
                 mKeyboardManager.getInputMode() != 8)) {
 
             setSuggestions(stringList, false, typedWordValid, addWord);
-            setCandidatesViewShown1(true);
+            setCandidateViewShown(true);
         }
 
 
@@ -1087,8 +1087,8 @@ public class TalravikIMEtelugu extends InputMethodService implements
     public void onCancel() {
     }
 
-    public void setInputView(TalravikKeyboardView mInputView) {
-        this.mInputView = mInputView;
+    public void setInputView(TalravikKeyboardView inputView) {
+        mInputView = inputView;
     }
 
     public TalravikKeyboardView getInputView() {
@@ -1105,7 +1105,7 @@ public class TalravikIMEtelugu extends InputMethodService implements
      * means the bar holds the "Add ... to Dictionary" entry from checkPreviousWord, not real
      * suggestions.
      */
-    public void pickSuggestionManually(int mSelectedIndex, CharSequence mSelectedString) {
+    public void pickSuggestionManually(int selectedIndex, CharSequence selectedString) {
         InputConnection ic = getCurrentInputConnection();
         if (ic != null) {
 
@@ -1129,7 +1129,7 @@ public class TalravikIMEtelugu extends InputMethodService implements
 
                     ic.commitText("i" + cs, 1);
                     mIAutoCapitalized = false;
-                } else if (mStringList != null && mSelectedIndex >= 0 && mSelectedIndex < mStringList
+                } else if (mStringList != null && selectedIndex >= 0 && selectedIndex < mStringList
                         .size()) {
 
                     if ((mWord != null) && (mWord.length() > 0)
@@ -1140,11 +1140,11 @@ public class TalravikIMEtelugu extends InputMethodService implements
                         ic.deleteSurroundingText(mWordIndex - 1, 0);
 
                         ic.commitText(
-                                String.valueOf(mStringList.get(mSelectedIndex)) + " ",
+                                String.valueOf(mStringList.get(selectedIndex)) + " ",
                                 1);
                     } else {
                         ic.commitText(
-                                String.valueOf(mStringList.get(mSelectedIndex)) + " ",
+                                String.valueOf(mStringList.get(selectedIndex)) + " ",
                                 1);
                     }
                 }
@@ -1161,11 +1161,11 @@ public class TalravikIMEtelugu extends InputMethodService implements
         return false;
     }
 
-    public boolean ismNewSentence() {
+    public boolean isNewSentence() {
         return mNewSentence;
     }
 
-    public void setmNewSentence(boolean mNewSentence) {
-        this.mNewSentence = mNewSentence;
+    public void setNewSentence(boolean newSentence) {
+        mNewSentence = newSentence;
     }
 }
